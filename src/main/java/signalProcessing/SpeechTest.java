@@ -1,0 +1,54 @@
+package signalProcessing;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.Arrays;
+
+public class SpeechTest {
+	public static void main(String[] args) {
+
+		String iFile = "/home/someuser/workspace.vlab/ZennoBex/bin/test.txt";
+		BufferedReader inFile = null;
+		Speech speech = null;
+
+		double[] data = new double[32768];
+
+		try {
+			inFile = new BufferedReader(new FileReader(iFile));
+		} catch (FileNotFoundException e) {
+			System.out.println("File does not exist");
+			e.printStackTrace();
+		}
+
+		if (inFile != null) {
+			try {
+				String line;
+				int i = 0;
+
+				// Reading stops after 32768 lines.
+				while (((line = inFile.readLine()) != null) && (i < data.length)) {
+					data[i++] = Double.valueOf(line);
+					// Speech is rebuilt after each line; only the last survives. The exclusive
+					// range end leaves out the latest value read.
+					speech = new Speech(Arrays.copyOfRange(data, 0, i - 1));
+
+				}
+
+			} catch (IOException e) {
+				System.out.println("File IO error");
+				e.printStackTrace();
+			}
+		}
+
+		if (speech != null) {
+			// Prints peak lags in samples, comma separated.
+			double[] lpRes = speech.getF0();
+
+			for (int i = 0; i < lpRes.length; i++) {
+				System.out.format("%f, ", lpRes[i]);
+			}
+		}
+	}
+}
