@@ -365,8 +365,8 @@ public class Speech {
 		lpCoeffs = new double[maxFrames][lpOrder + 1];
 		lpResidual = new double[samples.length];
 
-		for (int i = 0; i < samples.length - frameSize - 1; i += frameShift) {
-			frameSeg = Arrays.copyOfRange(samples, i, i + frameSize - 1);
+		for (int i = 0; i < samples.length - frameSize; i += frameShift) {
+			frameSeg = Arrays.copyOfRange(samples, i, i + frameSize);
 			frameLPC = lpc.compute(frameSeg);
 
 			for (int j = 0; j < frameLPC.length; j++) {

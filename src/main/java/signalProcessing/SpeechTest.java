@@ -9,7 +9,8 @@ import java.util.Arrays;
 public class SpeechTest {
 	public static void main(String[] args) {
 
-		String iFile = "/home/someuser/workspace.vlab/ZennoBex/bin/test.txt";
+		// The file named as the first argument, else the default below.
+		String iFile = args.length > 0 ? args[0] : "/home/someuser/workspace.vlab/ZennoBex/bin/test.txt";
 		BufferedReader inFile = null;
 		Speech speech = null;
 
@@ -30,9 +31,8 @@ public class SpeechTest {
 				// Reading stops after 32768 lines.
 				while (((line = inFile.readLine()) != null) && (i < data.length)) {
 					data[i++] = Double.valueOf(line);
-					// Speech is rebuilt after each line; only the last survives. The exclusive
-					// range end leaves out the latest value read.
-					speech = new Speech(Arrays.copyOfRange(data, 0, i - 1));
+					// Speech is rebuilt after each line; only the last, of all i values, survives.
+					speech = new Speech(Arrays.copyOfRange(data, 0, i));
 
 				}
 

@@ -107,9 +107,8 @@ public class TestLPC {
 				-0.1921219,
 				-0.1941736,
 				-0.1766613 };
-		// The constructor runs compute at once and the result is discarded, and LPC prints
-		// nothing. This only shows the recursion completes without an exception.
-		LPC lpc = new LPC(testdata,order);
+		// The constructor runs compute at once, and LPC2 prints "ak's start" and the coefficients.
+		LPC2 lpc = new LPC2(testdata,order);
 	}
 
 }

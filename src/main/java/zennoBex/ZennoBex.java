@@ -322,7 +322,8 @@ public class ZennoBex extends JPanel {
 			jComboBoxExcitation.setToolTipText("Select excitation type");
 			jComboBoxExcitation.addItem("LP Residual");
 			jComboBoxExcitation.addItem("Impulse");
-			jComboBoxExcitation.addItem("Noise");			
+			jComboBoxExcitation.addItem("Noise");
+			jComboBoxExcitation.addItem("Mixed");
 		}
 		return jComboBoxExcitation;
 	}
