@@ -120,12 +120,12 @@ public class MultiPlotPanel extends JPanel {
 							// the pixel positions still refer to the view the user dragged over.
 							xCoordinates = plotter.getXSelectionCoordinates(plotMinX,
 									plotMaxX);
-							// All four plotters get the same pixel range, so their x views stay
-							// aligned after a zoom to selection.
+							// The other three copy plotter's zoomed x view, as after a click zoom,
+							// so all four show the dragged span even when their views differed.
 							plotter.xZoomTo(plotMinX, plotMaxX);
-							excitationPlotter.xZoomTo(plotMinX, plotMaxX);
-							energyPlotter.xZoomTo(plotMinX, plotMaxX);
-							f0Plotter.xZoomTo(plotMinX, plotMaxX);
+							excitationPlotter.setXView(plotter.getXView());
+							energyPlotter.setXView(plotter.getXView());
+							f0Plotter.setXView(plotter.getXView());
 							updatePlotsView(); 
 						}
 					} else { // Selection mode:

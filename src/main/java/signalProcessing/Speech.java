@@ -303,8 +303,8 @@ public class Speech {
 			// initialize energy array to length of samples
 			energy = new double[samples.length];
 
-			// STEP1: Compute for the first frame
-			for (int i = 0; i < frameSizeBy2; i++) {
+			// STEP1: Compute for the first frame, samples 0 to frameSizeBy2
+			for (int i = 0; i <= frameSizeBy2; i++) {
 				energy[0] += samples[i] * samples[i] / frameSize;
 			}
 
@@ -642,8 +642,8 @@ public class Speech {
 		int prevImpLoc = 0;
 
 		for (int i = 0; i < impulseExcitation.length - 2 * frameSize; i += xcorrFrameShift) {
-			// f0 holds one value per correlation frame
-			framePitch = (int) getF0()[(int) Math.floor(i / xcorrFrameShift)];
+			// f0VUV holds one value per correlation frame, 0 where unvoiced
+			framePitch = (int) getF0VUV()[(int) Math.floor(i / xcorrFrameShift)];
 
 			// for those samples with f0=0 skip entire frame
 			if (framePitch != 0) {
@@ -680,8 +680,8 @@ public class Speech {
 		int prevImpLoc = 0;
 
 		for (int i = 0; i < mixedExcitation.length - 2 * frameSize; i += xcorrFrameShift) {
-			// f0 holds one value per correlation frame
-			framePitch = (int) getF0()[(int) Math.floor(i / xcorrFrameShift)];
+			// f0VUV holds one value per correlation frame, 0 where unvoiced
+			framePitch = (int) getF0VUV()[(int) Math.floor(i / xcorrFrameShift)];
 
 			// for those samples with f0=0 skip entire frame
 			if (framePitch != 0) {

@@ -123,7 +123,8 @@ public class Window {
 	}
 
 	private double fnTriangle(int n, int length) {
-		return (2*(((length-1)/2) - Math.abs(n - ((length-1)/2)) ) / (length-1));
+		// Halved as a double, so the whole expression is computed in doubles.
+		return (2*(((length-1)/2.0) - Math.abs(n - ((length-1)/2.0)) ) / (length-1));
 	}
 
 
