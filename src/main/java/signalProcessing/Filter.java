@@ -39,6 +39,7 @@ public class Filter {
 		// slots each.
 		this.zi = new double[Math.max(a.length, b.length)];
 		this.zf = new double[Math.max(a.length, b.length)];
+		filterNoInit();
 	}
 
 	/**
@@ -54,6 +55,7 @@ public class Filter {
 		this.x = x;
 		this.zi = zi;
 		this.zf = new double[Math.max(a.length, b.length)];
+		filter();
 	}
 
 	/**
@@ -92,7 +94,7 @@ public class Filter {
 				nterm = nterm + b[k]*x[n-k];
 			}
 			// Starts at k=1 because a[0] weights y[n] itself and is 1 after normalisation.
-			for(int k=1; (k<a.length-1) & (n-k>=0); k++) {
+			for(int k=1; (k<a.length) & (n-k>=0); k++) {
 				dterm = dterm + a[k]*y[n-k];
 			}
 			// y[n] reads outputs computed earlier in this loop, so n must run upward.
