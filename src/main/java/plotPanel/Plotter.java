@@ -319,14 +319,13 @@ public class Plotter extends JPanel {
 			Path2D.Double path = new Path2D.Double();
 			boolean penDown = false;
 			for (int i = 0; i < y.length; i++) {
-				if (Double.isFinite(x[i]) && Double.isFinite(y[i])) {
-					if (penDown) {
-						path.lineTo(toPixelX(x[i]), toPixelY(y[i]));
-					} else {
-						path.moveTo(toPixelX(x[i]), toPixelY(y[i]));
-					}
+				boolean finite = Double.isFinite(x[i]) && Double.isFinite(y[i]);
+				if (finite && penDown) {
+					path.lineTo(toPixelX(x[i]), toPixelY(y[i]));
+				} else if (finite) {
+					path.moveTo(toPixelX(x[i]), toPixelY(y[i]));
 				}
-				penDown = Double.isFinite(x[i]) && Double.isFinite(y[i]);
+				penDown = finite;
 			}
 			g2.setColor(Color.BLUE);
 			g2.draw(path);
