@@ -61,7 +61,7 @@ public class LPC {
 			J[l] = J[l-1] * (1 - rc[l] * rc[l]);
 			// Copying keeps the update above reading the previous step's values, not ones written
 			// in this pass.
-			a_prev = (double[]) a.clone();
+			a_prev = a.clone();
 		}
 		for(int l=0;l<order;l++) {
 			lpcoeffs[l] = a[l];

@@ -65,7 +65,7 @@ public class LPC2 {
 			}
 			J[l] = J[l-1] * (1 - rc[l] * rc[l]);
 			// The copy keeps the update above reading last step's values.
-			a_prev = (double[]) a.clone();
+			a_prev = a.clone();
 		}
 		System.out.println("ak's start");
 		for(int l=0;l<order;l++) {

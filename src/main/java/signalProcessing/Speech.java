@@ -353,9 +353,9 @@ public class Speech {
 	 */
 	private void lpAnalysis() {
 
-		double[] frameLPC = (double[]) null;
-		double[] frameSeg = (double[]) null;
-		double[] frameRes = (double[]) null;
+		double[] frameLPC = null;
+		double[] frameSeg = null;
+		double[] frameRes = null;
 
 		int frameNo = 0;
 		// Integer division, so Math.round changes nothing: 1000 samples with frame and shift of
@@ -406,7 +406,7 @@ public class Speech {
 			lpAnalysis();
 
 		double[] synth = new double[samples.length];
-		double[] frameSeg = (double[]) null;
+		double[] frameSeg = null;
 		double[] frameLPC = new double[lpOrder + 1];
 
 		int frameNo = 0;
@@ -470,8 +470,8 @@ public class Speech {
 			double[] lpData = dsp.filterNoInit(filtLowPass, ak, getResidual());
 
 			// range for the period
-			double[] xcorrdata = (double[]) null;
-			double[] framePeak = (double[]) null;
+			double[] xcorrdata = null;
+			double[] framePeak = null;
 
 			int frameNo = 0;
 
@@ -519,8 +519,8 @@ public class Speech {
 			double[] lpData = dsp.filterNoInit(filtLowPass, ak, getResidual());
 
 			// range for the period
-			double[] xcorrdata = (double[]) null;
-			double[] framePeak = (double[]) null;
+			double[] xcorrdata = null;
+			double[] framePeak = null;
 
 			int frameNo = 0;
 
@@ -643,7 +643,7 @@ public class Speech {
 
 		for (int i = 0; i < impulseExcitation.length - 2 * frameSize; i += xcorrFrameShift) {
 			// f0VUV holds one value per correlation frame, 0 where unvoiced
-			framePitch = (int) getF0VUV()[(int) Math.floor(i / xcorrFrameShift)];
+			framePitch = (int) getF0VUV()[i / xcorrFrameShift];
 
 			// for those samples with f0=0 skip entire frame
 			if (framePitch != 0) {
@@ -681,7 +681,7 @@ public class Speech {
 
 		for (int i = 0; i < mixedExcitation.length - 2 * frameSize; i += xcorrFrameShift) {
 			// f0VUV holds one value per correlation frame, 0 where unvoiced
-			framePitch = (int) getF0VUV()[(int) Math.floor(i / xcorrFrameShift)];
+			framePitch = (int) getF0VUV()[i / xcorrFrameShift];
 
 			// for those samples with f0=0 skip entire frame
 			if (framePitch != 0) {

@@ -202,7 +202,7 @@ public class ZennoBex extends JPanel {
 	    wavePlotPanel.f0Plotter.plot(speech.getFrameCoordinates(), speech.getF0VUV());
 	    
 	    // Update view
-	    wavePlotPanel.plotter.xLim(0, (double)(audioData.length/2));
+	    wavePlotPanel.plotter.xLim(0, audioData.length/2);
 	    wavePlotPanel.updatePlotsView();
 	}
  
