@@ -15,7 +15,7 @@ public class Window {
 	public static final int HANN = 2;
 
 	// alias
-	public static final int HANNING = 2;
+	public static final int HANNING = HANN;
 
 	public static final int COSINE = 3;
 
