@@ -33,7 +33,7 @@ public class MultiPlotPanel extends JPanel {
 	public Plotter plotter, excitationPlotter, energyPlotter, f0Plotter;
 	private JToggleButton jButtonZoomSelect = null;
 	private JToggleButton jButtonSelect = null;
-	private JPanel plotPanel_2 = null;
+	private JPanel plotsPanel = null;
 	private double[] xCoordinates = null; // For zoom and selection of plot:
 											// x-coordinates
 	private double[] yCoordinates = null;
@@ -56,28 +56,28 @@ public class MultiPlotPanel extends JPanel {
 		// listeners read are already non-null when events arrive.
 		this.add(getJToolBarZoom(), BorderLayout.NORTH); // The zoom and select
 															// buttons
-		plotPanel_2 = new JPanel(); // The plot Panel
-		plotPanel_2.setLayout(new BoxLayout(plotPanel_2, BoxLayout.Y_AXIS));
-		plotPanel_2.setSize(new Dimension(640, 480));
+		plotsPanel = new JPanel(); // The plot Panel
+		plotsPanel.setLayout(new BoxLayout(plotsPanel, BoxLayout.Y_AXIS));
+		plotsPanel.setSize(new Dimension(640, 480));
 		plotter = new Plotter();
 		excitationPlotter = new Plotter();
 		energyPlotter = new Plotter();
 		f0Plotter = new Plotter();
-		// plotPanel_2 was given an explicit size above, so getWidth and getHeight are not zero
+		// plotsPanel was given an explicit size above, so getWidth and getHeight are not zero
 		// yet: each plotter prefers 640*2/3 = 426 by 480/4 = 120 pixels.
-		plotter.setPreferredSize(new Dimension(plotPanel_2.getWidth() * 2 / 3,
-				plotPanel_2.getHeight() * 1 / 4));
-		excitationPlotter.setPreferredSize(new Dimension(plotPanel_2.getWidth() * 2 / 3,
-				plotPanel_2.getHeight() * 1 / 4));
-		energyPlotter.setPreferredSize(new Dimension(plotPanel_2.getWidth() * 2 / 3,
-				plotPanel_2.getHeight() * 1 / 4));
-		f0Plotter.setPreferredSize(new Dimension(plotPanel_2.getWidth() * 2 / 3,
-				plotPanel_2.getHeight() * 1 / 4));
-		plotPanel_2.add(plotter);
-		plotPanel_2.add(excitationPlotter);
-		plotPanel_2.add(energyPlotter);
-		plotPanel_2.add(f0Plotter);
-		this.add(plotPanel_2, BorderLayout.CENTER);
+		plotter.setPreferredSize(new Dimension(plotsPanel.getWidth() * 2 / 3,
+				plotsPanel.getHeight() * 1 / 4));
+		excitationPlotter.setPreferredSize(new Dimension(plotsPanel.getWidth() * 2 / 3,
+				plotsPanel.getHeight() * 1 / 4));
+		energyPlotter.setPreferredSize(new Dimension(plotsPanel.getWidth() * 2 / 3,
+				plotsPanel.getHeight() * 1 / 4));
+		f0Plotter.setPreferredSize(new Dimension(plotsPanel.getWidth() * 2 / 3,
+				plotsPanel.getHeight() * 1 / 4));
+		plotsPanel.add(plotter);
+		plotsPanel.add(excitationPlotter);
+		plotsPanel.add(energyPlotter);
+		plotsPanel.add(f0Plotter);
+		this.add(plotsPanel, BorderLayout.CENTER);
 		plotter.initialize();
 		plotter.setXYGridOn(true);
 		excitationPlotter.initialize();

@@ -44,10 +44,10 @@ public class SpeechTest {
 
 		if (speech != null) {
 			// Prints peak lags in samples, comma separated.
-			double[] lpRes = speech.getF0();
+			double[] f0 = speech.getF0();
 
-			for (int i = 0; i < lpRes.length; i++) {
-				System.out.format("%f, ", lpRes[i]);
+			for (int i = 0; i < f0.length; i++) {
+				System.out.format("%f, ", f0[i]);
 			}
 		}
 	}

@@ -116,9 +116,9 @@ public class ZennoBex extends JPanel {
 			GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
 			gridBagConstraints2.gridx = 0;
 			gridBagConstraints2.gridy = 0;
-			GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-			gridBagConstraints1.gridy = 0;
-			gridBagConstraints1.gridx = 11;
+			GridBagConstraints gbc_jButtonLoad = new GridBagConstraints();
+			gbc_jButtonLoad.gridy = 0;
+			gbc_jButtonLoad.gridx = 11;
 			jPanelLoad = new JPanel();
 			GridBagLayout gbl_jPanelLoad = new GridBagLayout();
 			// Only columns 7 to 11 hold components: label, LP order, excitation, Synthesize and
@@ -149,7 +149,7 @@ public class ZennoBex extends JPanel {
 			gbc_jButtonSynthesize.gridx = 10;
 			gbc_jButtonSynthesize.gridy = 0;
 			jPanelLoad.add(getJButtonSynthesize(), gbc_jButtonSynthesize);
-			jPanelLoad.add(getJButtonLoad(), gridBagConstraints1);
+			jPanelLoad.add(getJButtonLoad(), gbc_jButtonLoad);
 		}
 		return jPanelLoad;
 	}
