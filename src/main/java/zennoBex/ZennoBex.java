@@ -113,9 +113,6 @@ public class ZennoBex extends JPanel {
 	
 	private JPanel getJPanelLoad() {
 		if (jPanelLoad == null) {
-			GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
-			gridBagConstraints2.gridx = 0;
-			gridBagConstraints2.gridy = 0;
 			GridBagConstraints gbc_jButtonLoad = new GridBagConstraints();
 			gbc_jButtonLoad.gridy = 0;
 			gbc_jButtonLoad.gridx = 11;
