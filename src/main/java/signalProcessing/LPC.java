@@ -39,7 +39,8 @@ public class LPC {
 
 	/**
 	 * Levinson-Durbin recursion over the autocorrelation. The returned array is the shared
-	 * lpcoeffs field, overwritten on every call. Silent data gives J[0]=0 and NaN coefficients.
+	 * lpcoeffs field, overwritten on every call. Silent data gives J[0]=0 and the coefficients
+	 * {1, 0, ..., 0}.
 	 */
 	public double[] compute(double[] data) {
 		double J[] = new double[order];
@@ -53,7 +54,7 @@ public class LPC {
 			for (int i=1;i<l;i++) {
 				rc[l] = rc[l] + a_prev[i] * R[l-i];
 			}
-			rc[l] = rc[l]/J[l-1];
+			rc[l] = J[l-1] == 0 ? 0 : rc[l]/J[l-1];
 			a[l] = -rc[l];
 			for(int i=1;i<l;i++) {
 				a[i] = a_prev[i] - rc[l] * a_prev[l-i];

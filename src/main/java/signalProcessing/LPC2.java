@@ -38,9 +38,10 @@ public class LPC2 {
 	}
 
 	/**
-	 * Leaves order at 0 and both arrays null.
+	 * Uses the default lp order, 10.
 	 */
 	public LPC2() {
+		this(10);
 	}
 
 	/**
@@ -58,7 +59,7 @@ public class LPC2 {
 			for (int i=1;i<l;i++) {
 				rc[l] = rc[l] + a_prev[i] * R[l-i];
 			}
-			rc[l] = rc[l]/J[l-1];
+			rc[l] = J[l-1] == 0 ? 0 : rc[l]/J[l-1];
 			a[l] = -rc[l];
 			for(int i=1;i<l;i++) {
 				a[i] = a_prev[i] - rc[l] * a_prev[l-i];

@@ -23,6 +23,8 @@ class LibraryTest {
 		assertArrayEquals(new double[] { 1, -1.3, 0.6 }, a, 0.02);
 		assertArrayEquals(a, new LPC2(2).compute(x), 1e-12);
 		assertArrayEquals(new double[] { 1, 1 / a[1], 1 / a[2], 0 }, new LPC2(2).computeinv(x), 1e-12);
+		assertArrayEquals(new LPC(10).compute(x), new LPC2().compute(x), 1e-12);
+		assertArrayEquals(new double[] { 1, 0, 0 }, new LPC(2).compute(new double[50]), 0);
 	}
 
 	@Test
