@@ -94,8 +94,8 @@ public class Speech {
 		// Milliseconds to samples: 16000 Hz and 20 ms give 320.
 		this.frameSize = (int) Math.round(fs * frameSize / 1000);
 		this.frameShift = (int) Math.round(fs * frameShift / 1000);
-		initSpeech(intToDouble(data));
 		this.fs = fs;
+		initSpeech(intToDouble(data));
 	}
 
 	/**
@@ -114,9 +114,9 @@ public class Speech {
 	public Speech(double[] data, int fs, double frameSize, double frameShift) {
 		this.frameSize = (int) Math.round(fs * frameSize / 1000);
 		this.frameShift = (int) Math.round(fs * frameShift / 1000);
+		this.fs = fs;
 
 		initSpeech(data);
-		this.fs = fs;
 	}
 
 	/**
@@ -128,9 +128,9 @@ public class Speech {
 	 *            sampling frequency
 	 */
 	public Speech(int[] data, int fs) {
-
-		initSpeech(intToDouble(data));
 		this.fs = fs;
+		setWindowParms(25, 25);
+		initSpeech(intToDouble(data));
 	}
 
 	/**
@@ -144,6 +144,7 @@ public class Speech {
 	public Speech(double[] data, int fs) {
 		// fs is set first so initSpeech derives lpOrder from it: 16000 Hz gives 18.
 		this.fs = fs;
+		setWindowParms(25, 25);
 		initSpeech(data);
 	}
 
@@ -183,6 +184,7 @@ public class Speech {
 		preemphasis(0.97);
 		// 8000 Hz gives 8 + 2 = 10.
 		lpOrder = (int) (fs / 1000.0) + 2;
+		lpc = new LPC(lpOrder);
 
 	}
 
@@ -211,6 +213,8 @@ public class Speech {
 		noiseExcite = null;
 		lpCoeffs = null;
 		lpResidual = null;
+		f0 = null;
+		f0VUV = null;
 
 		this.lpOrder = lpOrder;
 		// A new analyser matches the new order; cleared arrays make getResidual recompute with it.

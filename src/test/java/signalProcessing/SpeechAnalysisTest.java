@@ -57,8 +57,9 @@ public class SpeechAnalysisTest {
 
 	@Test
 	void pitchIsThePulsePeriodWhereVoicedAndZeroInSilence() {
-		// Digital silence after 7000: LPC of a silent frame is NaN, which must read as unvoiced.
-		Speech speech = new Speech(Arrays.copyOf(voicedThenNoise(7000), 8000), 8000);
+		// Digital silence after 7000 must read as unvoiced.
+		double[] x = Arrays.copyOf(voicedThenNoise(7000), 8000);
+		Speech speech = new Speech(x, 8000);
 		double[] f0 = speech.getF0VUV();
 		for (int k = 1; k * 80 + 300 <= 3500; k++) {
 			assertEquals(80, f0[k], "frame " + k);
@@ -66,6 +67,19 @@ public class SpeechAnalysisTest {
 		for (int k = 7000 / 80 + 1; k < f0.length; k++) {
 			assertEquals(0, f0[k], "frame " + k);
 		}
+		speech.setLPOrder(1);
+		Speech order1 = new Speech(x, 8000);
+		order1.setLPOrder(1);
+		assertArrayEquals(order1.getF0VUV(), speech.getF0VUV());
+	}
+
+	@Test
+	void at16000HzEachConstructorAnalysesWith25msFramesAndOrder18() {
+		double[] x = voicedThenNoise(16000);
+		Speech speech = new Speech(x, 16000), order18 = new Speech(x, 16000);
+		order18.setLPOrder(18);
+		assertArrayEquals(order18.getResidual(), speech.getResidual());
+		assertArrayEquals(new Speech(x, 16000, 25, 25).getResidual(), speech.getResidual());
 	}
 
 	@Test
