@@ -77,9 +77,10 @@ public class Filter {
 		this.y = new double[x.length];
 		// Normalize a to a(0)
 		double a0 = a[0];
-		// Normalisation divides the caller's own a array in place, so repeated use sees
-		// coefficients already scaled. An a[0] of 0 turns every coefficient into infinity or NaN.
+		// Normalisation divides a copy, so the caller's a array is left as it was. An a[0] of 0
+		// turns every coefficient into infinity or NaN.
 		if(a0 != 1.0) {
+			a = a.clone();
 			for(int k=0; k<a.length; k++)
 				a[k] = a[k]/a0;
 

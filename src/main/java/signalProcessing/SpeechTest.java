@@ -35,6 +35,7 @@ public class SpeechTest {
 					speech = new Speech(Arrays.copyOfRange(data, 0, i));
 
 				}
+				inFile.close();
 
 			} catch (IOException e) {
 				System.out.println("File IO error");

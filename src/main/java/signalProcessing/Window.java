@@ -24,7 +24,7 @@ public class Window {
 	public static final int RECTANGULAR = 0;
 
 	// Remember to update this
-	private static final int NO_WINDOWS_IMPLEMENTED = 4;
+	private static final int NO_WINDOWS_IMPLEMENTED = 5;
 
 	private String[] windowList;
 
@@ -46,6 +46,7 @@ public class Window {
 		windowList[i++]="Hamming";
 		windowList[i++]="Hann";
 		windowList[i++]="Cosine";
+		windowList[i++]="Triangle";
 	}
 
 	/**
@@ -102,6 +103,7 @@ public class Window {
 	 * /n getWindowList()[HAMMING]     = "Hamming"
 	 * /n getWindowList()[HANN]        = "Hann"
 	 * /n getWindowList()[COSINE]      = "Cosine"
+	 * /n getWindowList()[TRIANGLE]    = "Triangle"
 	 */
 	public String[] getWindowList() {
 		return this.windowList;

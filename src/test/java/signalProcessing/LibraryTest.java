@@ -45,7 +45,7 @@ class LibraryTest {
 		double[] data = { 1, 2 };
 		assertThrows(IllegalArgumentException.class, () -> window.window(data, 9));
 		assertArrayEquals(new double[] { 1, 2 }, data);
-		assertArrayEquals(new String[] { "Rectangular", "Hamming", "Hann", "Cosine" }, window.getWindowList());
+		assertArrayEquals(new String[] { "Rectangular", "Hamming", "Hann", "Cosine", "Triangle" }, window.getWindowList());
 	}
 
 	@Test
